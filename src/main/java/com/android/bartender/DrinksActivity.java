@@ -721,6 +721,7 @@ public class DrinksActivity extends ListActivity {
      */
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
+    	mCursor.moveToPosition(position);
     	long drinkId = mCursor.getLong(INDEX_ID);
     	Uri uri = ContentUris.withAppendedId(Bartender.Drinks.CONTENT_URI, drinkId);
     	startActivity(new Intent(Intent.ACTION_VIEW, uri, this, ViewDrinkActivity.class));
@@ -1018,7 +1019,7 @@ public class DrinksActivity extends ListActivity {
 		 */
 		@Override
 		public void changeCursor(Cursor cursor) {
-			mCursor = cursor;
+			DrinksActivity.this.mCursor = cursor;
 			mContext.stopManagingCursor(getCursor());
 			super.changeCursor(cursor);
 		}

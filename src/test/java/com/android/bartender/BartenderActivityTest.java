@@ -24,6 +24,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import drinksservice.DrinksService;
+
 @RunWith(RobolectricTestRunner.class)
 public class BartenderActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +95,27 @@ public class BartenderActivityTest {
 			assertEquals(i == 0 ? Intent.ACTION_INSERT : null, started.getAction());
 			assertEquals(i == 0 ? Bartender.Drinks.CONTENT_URI : null, started.getData());
 		}
+	}
+
+	@Test
+	public void newerAnnouncementShownOnce() throws Exception {
+		DrinksService service = TestSupport.startService(0);
+		prefs.edit().putInt(BartenderHelper.PREF_EULA_CHECKED, 1).putInt(BartenderHelper.PREF_HAS_INITIALIZED, 1).commit();
+		BartenderActivity activity = launch();
+		TestSupport.await(() -> shadowOf(activity).getLastShownDialogId() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Announcement", shadowOf(alert).getTitle().toString());
+		assertEquals("A new version of Bartender is available.", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, prefs.getInt(BartenderPreferenceActivity.KEY_ALERT_ID, 0));
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://search?q=pname:com.android.bartender", market.getDataString());
+		BartenderActivity again = launch();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(again).getLastShownDialogId());
+		service.stop();
 	}
 
 	@Test
