@@ -33,6 +33,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class DrinksService {
+	/** The only host it stands in for; requests for other hosts are refused as unknown. */
+	public static final String HOST = "www.drinks-service.example";
 	public static final Path CATALOGUE = Paths.get("stubs/service/drinksservice/catalogue.xml");
 
 	private final HttpServer server;
@@ -232,8 +234,10 @@ public class DrinksService {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String response;
+			String host = exchange.getRequestHeaders().getFirst("Host");
 			try {
-				response = answer(path.substring(path.lastIndexOf('/') + 1), query(exchange), body);
+				response = host == null || !host.split(":")[0].equals(HOST) ? null
+						: answer(path.substring(path.lastIndexOf('/') + 1), query(exchange), body);
 			} catch (Exception e) {
 				response = "0";
 			}

@@ -229,7 +229,7 @@ public class ViewDrinkActivity extends Activity {
     			// may be finished before the thread completes.
     			Thread t = new Thread(new Runnable() {
                     public void run() {
-                        String uri = "http://www.bartender.example/bartender/pro/submitrating.php?drink_id="
+                        String uri = BartenderHelper.URL_SUBMIT_RATING
                                 + String.valueOf(drinkCode) + "&rating=" + String.valueOf(rating) 
                                 + "&previous_rating=" + String.valueOf(previousRating);
                         
