@@ -360,14 +360,14 @@ public class EditDrinkActivity extends Activity {
 			mTitle = c.getString(INDEX_TITLE);
 			String instructions = c.getString(INDEX_INSTRUCTIONS);
 			//set title edit field and its tag to be compared upon text change...
-			mTitleEdit.setText(mTitle);
 			// The tag holds the loaded value. The text watcher compares against it to decide
 			// whether the title was changed.
 			mTitleEdit.setTag(mTitle);
+			mTitleEdit.setText(mTitle);
 			//set instructions edit field and its tag to be compared upon text change...
-			mInstructionsEdit.setText(instructions);
 			// Same baseline mechanism as the title, here for the instructions.
 			mInstructionsEdit.setTag(instructions);
+			mInstructionsEdit.setText(instructions);
 			//drink id for the ingredients query...
 			int id = c.getInt(INDEX_ID);
 			// The id is an int read from the cursor, so the concatenated clause is a plain number
@@ -390,13 +390,13 @@ public class EditDrinkActivity extends Activity {
 				View newIngredientEdit = mIngredientsEdit.getChildAt(mIngredientsEdit.getChildCount()-1);
 				EditText productEdit = (EditText) newIngredientEdit.findViewById(R.id.ingredient_product);
 				EditText quantityEdit = (EditText)newIngredientEdit.findViewById( R.id.ingredient_quantity);
-				productEdit.setText(productStr);
 				//set the tag to reference the actual product name provided when this ingredient was added
 				//so when (if) the ingredient is later modified, the actual modification can be detected
 				productEdit.setTag(productStr);
+				productEdit.setText(productStr);
 				//set the quantity and its tag
-				quantityEdit.setText(quantityStr);
 				quantityEdit.setTag(quantityStr);
+				quantityEdit.setText(quantityStr);
 			}	//we've pulled down all the ingredients...
 			//	if a prior drink has no ingredients, we still show a blank ingredient
 			if (mIngredientsEdit.getChildCount() == 0)
@@ -551,7 +551,7 @@ public class EditDrinkActivity extends Activity {
 		if (mMode == MODE_EDIT_SUBMITTED) {
 			try {
 				//since we don't use the response for editdrink.php...
-				new HttpPost().execute("http://www.drinkserver.example/bartender/pro/editdrink.php", drink);
+				new HttpPost().execute(BartenderHelper.URL_EDIT_DRINK, drink);
 			} catch (Exception e) {
 				Log.w("Bartender", "Unable to submit edit: " + e);
 				showDialog(DIALOG_NO_INTERNET);
@@ -563,7 +563,7 @@ public class EditDrinkActivity extends Activity {
 			String result;
 			try {
 				//we need the response for adddrink.php as it passes the created drink code
-				result = new HttpPost().execute("http://www.drinkserver.example/bartender/pro/adddrink.php", drink).get();
+				result = new HttpPost().execute(BartenderHelper.URL_ADD_DRINK, drink).get();
 			} catch (Exception e) {
 				Log.w("Bartender", "Unable to submit drink: " + e);
 				showDialog(DIALOG_NO_INTERNET);

@@ -21,8 +21,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import drinksservice.DrinksService;
-
 @RunWith(RobolectricTestRunner.class)
 public class DrinksActivityTest {
-	private DrinksService service;
+	private static final String SCREWDRIVER = "<drink time='200' votes='0'><drink_code>6</drink_code>"
+			+ "<title>Screwdriver</title><glass>6</glass><instructions>Stir.</instructions><rating>0</rating>"
+			+ "<ingredient><product>Vodka</product><quantity>2 oz</quantity></ingredient></drink>";
 
-	@Before
-	public void setUp() throws Exception {
-		service = startService(0);
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-	}
+	@Rule
+	public final TestSupport.Service stand = new TestSupport.Service();
 
 	private DrinksActivity browse(Intent intent) {
 		DrinksActivity activity = Robolectric.buildActivity(DrinksActivity.class, intent).setup().get();
@@ -91,13 +83,13 @@ public class DrinksActivityTest {
 
 	@Test
 	public void failedFirstRunShowsErrorBarThatRetries() throws Exception {
-		int port = service.port();
-		service.stop();
+		int port = stand.service.port();
+		stand.service.stop();
 		DrinksActivity activity = browse(tab("tab1"));
 		await(() -> bar(activity).getText().toString().startsWith("Error: initialization was unsuccessful"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.new_drinks).getVisibility());
 		assertEquals(0, prefs().getInt("isInstalling", 1));
-		service = startService(port);
+		stand.service = startService(port);
 		activity.findViewById(R.id.new_drinks).performClick();
 		await(() -> prefs().getInt("hasInitialized", 0) == 1);
 		assertEquals("1,2,3,4,5", column(Bartender.Drinks.CONTENT_URI, "drink_code", null, "drink_code"));
@@ -106,10 +98,8 @@ public class DrinksActivityTest {
 	@Test
 	public void updatesAreOfferedAndInstalled() throws Exception {
 		install();
-		service.publish("<drink time='200' votes='0'><drink_code>6</drink_code><title>Screwdriver</title>"
-				+ "<glass>6</glass><instructions>Stir.</instructions><rating>0</rating><ingredient>"
-				+ "<product>Vodka</product><quantity>2 oz</quantity></ingredient></drink>");
-		service.publish("<drink time='200' votes='2'><drink_code>2</drink_code><title>Daiquiri Frozen</title>"
+		stand.service.publish(SCREWDRIVER);
+		stand.service.publish("<drink time='200' votes='2'><drink_code>2</drink_code><title>Daiquiri Frozen</title>"
 				+ "<glass>8</glass><instructions>Blend.</instructions><rating>4</rating><ingredient>"
 				+ "<product>White Rum</product><quantity>2 oz</quantity></ingredient><ingredient>"
 				+ "<product>Ice</product><quantity>1 cup</quantity></ingredient></drink>");
@@ -130,9 +120,7 @@ public class DrinksActivityTest {
 	@Test
 	public void hiddenUpdateBarLeavesMenuItem() throws Exception {
 		install();
-		service.publish("<drink time='200' votes='0'><drink_code>6</drink_code><title>Screwdriver</title>"
-				+ "<glass>6</glass><instructions>Stir.</instructions><rating>0</rating><ingredient>"
-				+ "<product>Vodka</product><quantity>2 oz</quantity></ingredient></drink>");
+		stand.service.publish(SCREWDRIVER);
 		DrinksActivity activity = browse(new Intent("view_all", Bartender.Drinks.CONTENT_URI));
 		await(() -> bar(activity).getText().toString().equals("1 update available! Tap here to install."));
 		activity.findViewById(R.id.hide).performClick();

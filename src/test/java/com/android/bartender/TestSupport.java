@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +38,21 @@ final class TestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(service.port()));
 		return service;
+	}
+
+	/** Runs the stand-in for each test. */
+	static class Service extends ExternalResource {
+		DrinksService service;
+
+		@Override
+		protected void before() throws Exception {
+			service = startService(0);
+		}
+
+		@Override
+		protected void after() {
+			service.stop();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -73,12 +89,13 @@ final class TestSupport {
 		return uri;
 	}
 
-	/** The first column of every matching row, joined by commas. */
-	static String column(Uri uri, String column, String where, String order) {
+	/** The given columns ("a,b") of every matching row: columns joined by '|', rows by ','. */
+	static String column(Uri uri, String columns, String where, String order) {
 		StringBuilder out = new StringBuilder();
-		Cursor c = app().getContentResolver().query(uri, new String[] { column }, where, null, order);
+		Cursor c = app().getContentResolver().query(uri, columns.split(","), where, null, order);
 		while (c.moveToNext())
-			out.append(out.length() == 0 ? "" : ",").append(c.getString(0));
+			for (int i = 0; i < c.getColumnCount(); i++)
+				out.append(i > 0 ? "|" : c.isFirst() ? "" : ",").append(c.getString(i));
 		c.close();
 		return out.toString();
 	}

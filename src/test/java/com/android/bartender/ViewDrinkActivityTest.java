@@ -21,8 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +31,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import drinksservice.DrinksService;
-
 @RunWith(RobolectricTestRunner.class)
 public class ViewDrinkActivityTest {
-	private DrinksService service;
-
-	@Before
-	public void setUp() throws Exception {
-		service = TestSupport.startService(0);
-	}
-
-	@After
-	public void tearDown() {
-		service.stop();
-	}
+	@Rule
+	public final TestSupport.Service stand = new TestSupport.Service();
 
 	private ActivityController<ViewDrinkActivity> view(Uri uri) {
 		return Robolectric.buildActivity(ViewDrinkActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
