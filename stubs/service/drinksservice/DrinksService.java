@@ -77,7 +77,7 @@ public class DrinksService {
 	/** Publishes one drink element (with time and votes attributes), replacing one of the same code. */
 	public synchronized void publish(String drinkXml) throws Exception {
 		Element drink = (Element) catalogue.importNode(parse(
-				new ByteArrayInputStream(drinkXml.getBytes(StandardCharsets.UTF_8))).getDocumentElement(), true);
+				drinkXml.getBytes(StandardCharsets.UTF_8)).getDocumentElement(), true);
 		Element old = find(code(drink));
 		if (old != null)
 			old.getParentNode().replaceChild(drink, old);
@@ -100,6 +100,10 @@ public class DrinksService {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setCoalescing(true);
 		return factory.newDocumentBuilder().parse(in);
+	}
+
+	private static Document parse(byte[] xml) throws Exception {
+		return parse(new ByteArrayInputStream(xml));
 	}
 
 	private List<Element> drinks() {
@@ -150,7 +154,7 @@ public class DrinksService {
 		switch (name) {
 		case "getdrinks.php": {
 			int time = Integer.parseInt(params.get("time"));
-			Document out = parse(new ByteArrayInputStream("<drinks/>".getBytes(StandardCharsets.UTF_8)));
+			Document out = parse("<drinks/>".getBytes(StandardCharsets.UTF_8));
 			int updateTime = time;
 			Element updateTimeEl = out.createElement("update_time");
 			out.getDocumentElement().appendChild(updateTimeEl);
@@ -171,7 +175,7 @@ public class DrinksService {
 			return titles.size() + "|" + String.join("\n", titles);
 		}
 		case "getratings.php": {
-			Document out = parse(new ByteArrayInputStream("<ratings/>".getBytes(StandardCharsets.UTF_8)));
+			Document out = parse("<ratings/>".getBytes(StandardCharsets.UTF_8));
 			for (Element drink : drinks()) {
 				Element el = out.createElement("drink");
 				for (String tag : new String[] { "drink_code", "rating" }) {
@@ -200,7 +204,7 @@ public class DrinksService {
 			return "1";
 		}
 		case "adddrink.php": {
-			Element drink = parse(new ByteArrayInputStream(body)).getDocumentElement();
+			Element drink = parse(body).getDocumentElement();
 			String title = text(drink, "title");
 			if (title == null || title.isEmpty())
 				return "0";
@@ -208,7 +212,7 @@ public class DrinksService {
 			return String.valueOf(nextCode++);
 		}
 		case "editdrink.php": {
-			String code = text(parse(new ByteArrayInputStream(body)).getDocumentElement(), "drink_code");
+			String code = text(parse(body).getDocumentElement(), "drink_code");
 			if (code == null || find(Integer.parseInt(code)) == null)
 				return "0";
 			edits.add(new String(body, StandardCharsets.ISO_8859_1));
