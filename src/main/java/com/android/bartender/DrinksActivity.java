@@ -138,34 +138,39 @@ public class DrinksActivity extends ListActivity {
 			
 			NodeList drinks = mRatingsDoc.getElementsByTagName("drink");
 			
-			for (int i = 0; i < drinks.getLength(); i++) {
+			try {
+				for (int i = 0; i < drinks.getLength(); i++) {
 				
-				// Get new rating
-				Node drinkCodeNode = ((Element) drinks.item(i)).getElementsByTagName("drink_code").item(0);
-				String drinkCode = drinkCodeNode.getChildNodes().item(0).getNodeValue();
-				Node ratingNode = ((Element) drinks.item(i)).getElementsByTagName("rating").item(0);
-				float ratingValue = Float.valueOf(ratingNode.getChildNodes().item(0).getNodeValue());
+					// Get new rating
+					Node drinkCodeNode = ((Element) drinks.item(i)).getElementsByTagName("drink_code").item(0);
+					String drinkCode = drinkCodeNode.getChildNodes().item(0).getNodeValue();
+					Node ratingNode = ((Element) drinks.item(i)).getElementsByTagName("rating").item(0);
+					float ratingValue = Float.valueOf(ratingNode.getChildNodes().item(0).getNodeValue());
 				
-				// Check current rating
-				String selection = "drink_code = ?";
-				String[] selectionArgs = { drinkCode };
-				Cursor drinkCursor = getContentResolver().query(
-					Bartender.Drinks.CONTENT_URI, RATINGS_PROJECTION, selection, selectionArgs, null);
+					// Check current rating
+					String selection = "drink_code = ?";
+					String[] selectionArgs = { drinkCode };
+					Cursor drinkCursor = getContentResolver().query(
+						Bartender.Drinks.CONTENT_URI, RATINGS_PROJECTION, selection, selectionArgs, null);
 				
-				if (drinkCursor != null) {
-					if (drinkCursor.moveToFirst()) {
-						int drinkId = drinkCursor.getInt(RATINGS_INDEX_ID);
-						float currentRating = drinkCursor.getFloat(RATINGS_INDEX_RATING_PUBLIC);
+					if (drinkCursor != null) {
+						if (drinkCursor.moveToFirst()) {
+							int drinkId = drinkCursor.getInt(RATINGS_INDEX_ID);
+							float currentRating = drinkCursor.getFloat(RATINGS_INDEX_RATING_PUBLIC);
 						
-						// Update rating if different
-						if (currentRating != ratingValue) {
-							values.put("rating_public", ratingValue);
-							cr.update(Bartender.Drinks.CONTENT_URI, values, "_id = " + drinkId, null);
+							// Update rating if different
+							if (currentRating != ratingValue) {
+								values.put("rating_public", ratingValue);
+								cr.update(Bartender.Drinks.CONTENT_URI, values, "_id = " + drinkId, null);
+							}
 						}
+						drinkCursor.close();
 					}
-					drinkCursor.close();
-				}
 				
+				}
+			}
+			catch (Exception e) { // Malformed XML
+				Log.w("Bartender", "Ratings exception: " + e);
 			}
 			mRatingsHandler.post(mRatingsResults);
 		}
@@ -227,168 +232,180 @@ public class DrinksActivity extends ListActivity {
 			return false;
 		}
 		else { // Successful
-			// Get update time
-			Element updateTimeEl = (Element) mNewDrinksDoc.getElementsByTagName("update_time").item(0);
-			int updateTime = Integer.valueOf(updateTimeEl.getChildNodes().item(0).getNodeValue());
+			try {
+				// Get update time
+				Element updateTimeEl = (Element) mNewDrinksDoc.getElementsByTagName("update_time").item(0);
+				int updateTime = Integer.valueOf(updateTimeEl.getChildNodes().item(0).getNodeValue());
 			
-			// Insert all drinks
-			int currentDrinkId = 0;
-			int newDrinkId = 0;
-			int drinkId = 0;
+				// Insert all drinks
+				int currentDrinkId = 0;
+				int newDrinkId = 0;
+				int drinkId = 0;
 			
-			ArrayList<ContentValues> allDrinkValues = new ArrayList<ContentValues>();
-			ArrayList<ContentValues> allIngredientValues = new ArrayList<ContentValues>();
+				ArrayList<ContentValues> allDrinkValues = new ArrayList<ContentValues>();
+				ArrayList<ContentValues> allIngredientValues = new ArrayList<ContentValues>();
 			
-			// Find current ID of newest drink
-			SQLiteDatabase db = new BartenderProvider.DatabaseHelper(this).getReadableDatabase();
-			Cursor drinkCountCursor = db.rawQuery("SELECT max(_id) FROM drinks", null);
-			if (drinkCountCursor != null) {
-				if (drinkCountCursor.moveToFirst()) {
-					currentDrinkId = drinkCountCursor.getInt(0);
+				// Find current ID of newest drink
+				SQLiteDatabase db = new BartenderProvider.DatabaseHelper(this).getReadableDatabase();
+				Cursor drinkCountCursor = db.rawQuery("SELECT max(_id) FROM drinks", null);
+				if (drinkCountCursor != null) {
+					if (drinkCountCursor.moveToFirst()) {
+						currentDrinkId = drinkCountCursor.getInt(0);
+					}
+					drinkCountCursor.close();
 				}
-				drinkCountCursor.close();
-			}
-			db.close();
+				db.close();
 			
-			NodeList drinks = mNewDrinksDoc.getElementsByTagName("drink");
+				NodeList drinks = mNewDrinksDoc.getElementsByTagName("drink");
 			
-			for (int i = 0; i < drinks.getLength(); i++) {
-				if (i == 0) {
-					// Remove empty list view text
-					mRemoveEmptyMessageHandler.post(mRemoveEmptyMessageResults);	
-				}
+				for (int i = 0; i < drinks.getLength(); i++) {
+					if (i == 0) {
+						// Remove empty list view text
+						mRemoveEmptyMessageHandler.post(mRemoveEmptyMessageResults);	
+					}
 				
-				// Get drink
-				Element drink = (Element) drinks.item(i);
+					// Get drink
+					Element drink = (Element) drinks.item(i);
 				
-				// Drink code
-				int drinkCode = Integer.valueOf(drink.getElementsByTagName("drink_code").item(0).getChildNodes().item(0).getNodeValue());
+					// Drink code
+					int drinkCode = Integer.valueOf(drink.getElementsByTagName("drink_code").item(0).getChildNodes().item(0).getNodeValue());
 				
-				// Title
-				String title = drink.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue();
+					// Title
+					String title = drink.getElementsByTagName("title").item(0).getChildNodes().item(0).getNodeValue();
 				
-				// Glass ID
-				int glass = Integer.valueOf(drink.getElementsByTagName("glass").item(0).getChildNodes().item(0).getNodeValue());
+					// Glass ID
+					int glass = Integer.valueOf(drink.getElementsByTagName("glass").item(0).getChildNodes().item(0).getNodeValue());
 				
-				// Instructions
-				String instructions = drink.getElementsByTagName("instructions").item(0).getChildNodes().item(0).getNodeValue();
+					// Instructions
+					String instructions = drink.getElementsByTagName("instructions").item(0).getChildNodes().item(0).getNodeValue();
 				
-				// Public rating
-				float rating = Float.valueOf(drink.getElementsByTagName("rating").item(0).getChildNodes().item(0).getNodeValue());
+					// Public rating
+					float rating = Float.valueOf(drink.getElementsByTagName("rating").item(0).getChildNodes().item(0).getNodeValue());
 				
-				// Insert drink
-				ContentValues drinkValues = new ContentValues();
-				drinkValues.put("drink_code", drinkCode);
-				drinkValues.put("title", title);
-				drinkValues.put("glass", glass);
-				drinkValues.put("instructions", instructions);
-				drinkValues.put("favorite", 0);
-				drinkValues.put("rating_public", rating);
+					// Insert drink
+					ContentValues drinkValues = new ContentValues();
+					drinkValues.put("drink_code", drinkCode);
+					drinkValues.put("title", title);
+					drinkValues.put("glass", glass);
+					drinkValues.put("instructions", instructions);
+					drinkValues.put("favorite", 0);
+					drinkValues.put("rating_public", rating);
 				
-				// Check if drink exists
-				String where = "drink_code=" + drinkCode;
-				Cursor cursor = getContentResolver().query(Bartender.Drinks.CONTENT_URI, new String[] { "_id", "title" }, where, null, null);
+					// Check if drink exists
+					String where = "drink_code=" + drinkCode;
+					Cursor cursor = getContentResolver().query(Bartender.Drinks.CONTENT_URI, new String[] { "_id", "title" }, where, null, null);
 				
-				boolean drinkExists;
+					boolean drinkExists;
 				
-				if (cursor != null && cursor.getCount() > 0) { // Existing
-					drinkExists = true;
-				}
-				else {
-					drinkExists = false;
-				}
+					if (cursor != null && cursor.getCount() > 0) { // Existing
+						drinkExists = true;
+					}
+					else {
+						drinkExists = false;
+					}
 				
-				if (drinkExists) { // Overwrite existing drink and ingredients
+					if (drinkExists) { // Overwrite existing drink and ingredients
 					
-					if (cursor.moveToFirst())
-						;
-					drinkId = cursor.getInt(0);
-					Uri uri = ContentUris.withAppendedId(Bartender.Drinks.CONTENT_URI, drinkId);
-					getContentResolver().update(uri, drinkValues, null, null);
+						if (cursor.moveToFirst())
+							;
+						drinkId = cursor.getInt(0);
+						drinkValues.remove("favorite"); // Keep the user's favorite mark
+						Uri uri = ContentUris.withAppendedId(Bartender.Drinks.CONTENT_URI, drinkId);
+						getContentResolver().update(uri, drinkValues, null, null);
 					
-					// Delete all old ingredients
-					getContentResolver().delete(Bartender.Ingredients.CONTENT_URI, "drink_id = " + drinkId, null);
+						// Delete all old ingredients
+						getContentResolver().delete(Bartender.Ingredients.CONTENT_URI, "drink_id = " + drinkId, null);
 					
-					// Insert ingredients
-					NodeList ingredients = drink.getElementsByTagName("ingredient");
+						// Insert ingredients
+						NodeList ingredients = drink.getElementsByTagName("ingredient");
 					
-					for (int j = 0; j < ingredients.getLength(); j++) {
-						Element ingredient = (Element) ingredients.item(j);
+						for (int j = 0; j < ingredients.getLength(); j++) {
+							Element ingredient = (Element) ingredients.item(j);
 						
-						// Product
-						String product = ingredient.getElementsByTagName("product").item(0).getChildNodes().item(0).getNodeValue();
+							// Product
+							String product = ingredient.getElementsByTagName("product").item(0).getChildNodes().item(0).getNodeValue();
 						
-						// Quantity
-						String quantity = ingredient.getElementsByTagName("quantity").item(0).getChildNodes().item(0).getNodeValue();
+							// Quantity
+							String quantity = ingredient.getElementsByTagName("quantity").item(0).getChildNodes().item(0).getNodeValue();
 						
-						ContentValues ingredientValues = new ContentValues();
-						ingredientValues.put("drink_id", drinkId);
-						ingredientValues.put("product", product);
-						ingredientValues.put("quantity", quantity);
+							ContentValues ingredientValues = new ContentValues();
+							ingredientValues.put("drink_id", drinkId);
+							ingredientValues.put("product", product);
+							ingredientValues.put("quantity", quantity);
 												
-						getContentResolver().insert(Bartender.Ingredients.CONTENT_URI, ingredientValues);
-					}
-				}
-				else { // Is new drink
-					
-					currentDrinkId++;
-					drinkValues.put("_id", currentDrinkId); // Ensures unique autoincremented IDs
-					allDrinkValues.add(drinkValues);
-					newDrinkId = currentDrinkId;
-					
-					drinkId = newDrinkId;
-					
-					// Insert ingredients
-					NodeList ingredients = drink.getElementsByTagName("ingredient");
-					
-					for (int j = 0; j < ingredients.getLength(); j++) {
-						Element ingredient = (Element) ingredients.item(j);
-						
-						// Product
-						String product = ingredient.getElementsByTagName("product").item(0).getChildNodes().item(0).getNodeValue();
-						
-						// Quantity
-						String quantity = "1";
-						
-						try {
-							quantity = ingredient.getElementsByTagName("quantity").item(0).getChildNodes().item(0).getNodeValue();
+							getContentResolver().insert(Bartender.Ingredients.CONTENT_URI, ingredientValues);
 						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-						
-						ContentValues ingredientValues = new ContentValues();
-						ingredientValues.put("drink_id", drinkId);
-						ingredientValues.put("product", product);
-						ingredientValues.put("quantity", quantity);
-						
-						allIngredientValues.add(ingredientValues);
 					}
-				}
+					else { // Is new drink
+					
+						currentDrinkId++;
+						drinkValues.put("_id", currentDrinkId); // Ensures unique autoincremented IDs
+						allDrinkValues.add(drinkValues);
+						newDrinkId = currentDrinkId;
+					
+						drinkId = newDrinkId;
+					
+						// Insert ingredients
+						NodeList ingredients = drink.getElementsByTagName("ingredient");
+					
+						for (int j = 0; j < ingredients.getLength(); j++) {
+							Element ingredient = (Element) ingredients.item(j);
+						
+							// Product
+							String product = ingredient.getElementsByTagName("product").item(0).getChildNodes().item(0).getNodeValue();
+						
+							// Quantity
+							String quantity = "1";
+						
+							try {
+								quantity = ingredient.getElementsByTagName("quantity").item(0).getChildNodes().item(0).getNodeValue();
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						
+							ContentValues ingredientValues = new ContentValues();
+							ingredientValues.put("drink_id", drinkId);
+							ingredientValues.put("product", product);
+							ingredientValues.put("quantity", quantity);
+						
+							allIngredientValues.add(ingredientValues);
+						}
+					}
 				
-				if (cursor != null) {
-					cursor.close();
-				}
+					if (cursor != null) {
+						cursor.close();
+					}
 				
+				}
+			
+				// Bulk-insert all new drinks and ingredients
+				getContentResolver().bulkInsert(Bartender.Drinks.CONTENT_URI, (ContentValues[]) allDrinkValues.toArray(new ContentValues[0]));
+				getContentResolver().bulkInsert(Bartender.Ingredients.CONTENT_URI, (ContentValues[]) allIngredientValues.toArray(new ContentValues[0]));
+			
+				// Set new update time
+				sharedPrefEdit.putInt("drinksUpdateTime", updateTime);
+			
+				// set "isInstalling" to 0
+				sharedPrefEdit.putInt("isInstalling", 0);
+				sharedPrefEdit.commit();
+			
+				// Set success boolean
+				mNewDrinksInstalled = true;
+			
+				mInstallHandler.post(mInstallResults);
+			
+				return true;
 			}
-			
-			// Bulk-insert all new drinks and ingredients
-			getContentResolver().bulkInsert(Bartender.Drinks.CONTENT_URI, (ContentValues[]) allDrinkValues.toArray(new ContentValues[0]));
-			getContentResolver().bulkInsert(Bartender.Ingredients.CONTENT_URI, (ContentValues[]) allIngredientValues.toArray(new ContentValues[0]));
-			
-			// Set new update time
-			sharedPrefEdit.putInt("drinksUpdateTime", updateTime);
-			
-			// set "isInstalling" to 0
-			sharedPrefEdit.putInt("isInstalling", 0);
-			sharedPrefEdit.commit();
-			
-			// Set success boolean
-			mNewDrinksInstalled = true;
-			
-			mInstallHandler.post(mInstallResults);
-			
-			return true;
+			catch (Exception e) { // Malformed XML
+				Log.w("Bartender", "Install drinks exception: " + e);
+				
+				// set "isInstalling" to 0
+				sharedPrefEdit.putInt("isInstalling", 0);
+				sharedPrefEdit.commit();
+				
+				return false;
+			}
 		}
 	}
 	
@@ -482,6 +499,22 @@ public class DrinksActivity extends ListActivity {
 			
 			// Notify the adapter to refresh the list
 			mAdapter.notifyDataSetChanged();
+		}
+	};
+	
+	/**
+	 * Runnable to handle failure to install updates.
+	 */
+	private final Runnable mInstallFailedResults = new Runnable() {
+		public void run() {
+			mNewDrinksAlert.setClickable(true);
+			mNewDrinksAlert.setFocusable(true);
+			mNewDrinksImg.setVisibility(View.VISIBLE);
+			mNewDrinksProgress.setVisibility(View.GONE);
+			mHideNewDrinksAlertLayout.setVisibility(View.VISIBLE);
+			
+			// Tapping the notification offers the install again
+			mNewDrinksText.setText("Error: the updates could not be installed. Please ensure that you are connected to the Internet and tap here to retry.");
 		}
 	};
 	
@@ -859,7 +892,9 @@ public class DrinksActivity extends ListActivity {
 						// Start install task
         				Thread t = new Thread(new Runnable() {
         					public void run() {
-        						installDrinks();
+        						if (!installDrinks()) {
+        							mInstallHandler.post(mInstallFailedResults);
+        						}
         					}
         				});
         				t.setPriority(Thread.NORM_PRIORITY);

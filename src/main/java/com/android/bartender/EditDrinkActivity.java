@@ -330,6 +330,9 @@ public class EditDrinkActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		//already loaded: returning to the screen keeps the user's edits
+		if (!mInitializing)
+			return;
 		//new drink
 		if (mMode == MODE_INSERT) {
 			//we're still initializing, start with a blank ingredient
@@ -550,8 +553,9 @@ public class EditDrinkActivity extends Activity {
 		//	1) modification of a submitted drink
 		if (mMode == MODE_EDIT_SUBMITTED) {
 			try {
-				//since we don't use the response for editdrink.php...
-				new HttpPost().execute(BartenderHelper.URL_EDIT_DRINK, drink);
+				//an empty response means the edit was not accepted
+				if (new HttpPost().execute(BartenderHelper.URL_EDIT_DRINK, drink).get().length() == 0)
+					throw new Exception("No response");
 			} catch (Exception e) {
 				Log.w("Bartender", "Unable to submit edit: " + e);
 				showDialog(DIALOG_NO_INTERNET);
@@ -947,8 +951,8 @@ public class EditDrinkActivity extends Activity {
 			try {
 				result = HttpHelper.httpPost(params[0], params[1]);
 			} catch (Exception e) {
-				// Any failure in the helper yields an empty string. submit() then fails to parse
-				// it and shows the submit-problem dialog.
+				// Any failure in the helper yields an empty string, which submit() takes as a
+				// failed submission.
 				return result;
 			}
 			return result;

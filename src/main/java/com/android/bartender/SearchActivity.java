@@ -143,7 +143,9 @@ public class SearchActivity extends Activity {
 					showDialog(DIALOG_MODE);
 				}
 				else if (position == 1) {
-					showDialog(DIALOG_INGREDIENTS);
+					// The dialog reads the user ingredients, so it waits until their query returns.
+					if (mUserIngredientsCursor != null && !mUserIngredientsCursor.isClosed())
+						showDialog(DIALOG_INGREDIENTS);
 				}
 				else {
 					// For drink rows, id is the adapter's _id, so it addresses the drink directly.

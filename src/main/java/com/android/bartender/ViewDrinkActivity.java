@@ -138,7 +138,12 @@ public class ViewDrinkActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Queried again on every resume so edits made in EditDrinkActivity show up on return.
+		// Queried again on every resume so edits made in EditDrinkActivity show up on return;
+		// the cursor of the previous resume is released first.
+		if (mDrinkCursor != null) {
+			stopManagingCursor(mDrinkCursor);
+			mDrinkCursor.close();
+		}
 		mDrinkCursor = managedQuery(mUri, PROJECTION, null, null, null);
 		
 		if (mDrinkCursor != null && mDrinkCursor.moveToFirst()) {
@@ -171,7 +176,7 @@ public class ViewDrinkActivity extends Activity {
 			
 			String query = "drink_id=" + id;
 			
-			Cursor ingredientCursor = managedQuery(Ingredients.CONTENT_URI,
+			Cursor ingredientCursor = getContentResolver().query(Ingredients.CONTENT_URI,
 					INGREDIENTS_PROJECTION, query, null, null);
 			
 			// Clears rows from an earlier resume so ingredients are not listed twice.
@@ -192,6 +197,7 @@ public class ViewDrinkActivity extends Activity {
 				productView.setText(product);
 				quantityView.setText(quantity);
 			}
+			ingredientCursor.close();
 			
 			int glass = mDrinkCursor.getInt(INDEX_GLASS);
 			// The glass index must lie within glass_items; an index out of range throws here,
@@ -211,8 +217,9 @@ public class ViewDrinkActivity extends Activity {
 		super.onPause();
 		
 		// Only drinks with state 1 push ratings to the server; state 0 drinks only store the own
-		// rating locally (see onPrepareOptionsMenu, where state 0 gets Edit and Delete).
-		if (mDrinkCursor != null && mState == 1) {
+		// rating locally (see onPrepareOptionsMenu, where state 0 gets Edit and Delete). A missing
+		// drink leaves the cursor empty, and nothing is sent.
+		if (mDrinkCursor != null && mState == 1 && mDrinkCursor.moveToFirst()) {
 			float currentRating = mDrinkCursor.getFloat(INDEX_RATING_SUBMITTED);
 			float newRating = mRatingOwn.getRating();
 			final int drinkId = mDrinkCursor.getInt(INDEX_ID);

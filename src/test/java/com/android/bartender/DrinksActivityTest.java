@@ -98,6 +98,9 @@ public class DrinksActivityTest {
 	@Test
 	public void updatesAreOfferedAndInstalled() throws Exception {
 		install();
+		android.content.ContentValues favorite = new android.content.ContentValues();
+		favorite.put("favorite", 1);
+		TestSupport.app().getContentResolver().update(Bartender.Drinks.CONTENT_URI, favorite, "drink_code=2", null);
 		stand.service.publish(SCREWDRIVER);
 		stand.service.publish("<drink time='200' votes='2'><drink_code>2</drink_code><title>Daiquiri Frozen</title>"
 				+ "<glass>8</glass><instructions>Blend.</instructions><rating>4</rating><ingredient>"
@@ -114,7 +117,42 @@ public class DrinksActivityTest {
 		String daiquiri = column(Bartender.Drinks.CONTENT_URI, "_id", "drink_code=2", null);
 		assertEquals("Daiquiri Frozen", column(Bartender.Drinks.CONTENT_URI, "title", "_id=" + daiquiri, null));
 		assertEquals("White Rum,Ice", column(Bartender.Ingredients.CONTENT_URI, "product", "drink_id=" + daiquiri, null));
+		assertEquals("1", column(Bartender.Drinks.CONTENT_URI, "favorite", "_id=" + daiquiri, null));
 		assertEquals(200, prefs().getInt("drinksUpdateTime", -1));
+	}
+
+	private void tapInstall(DrinksActivity activity) {
+		activity.findViewById(R.id.new_drinks).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private DrinksActivity offered() throws Exception {
+		DrinksActivity activity = browse(new Intent("view_all", Bartender.Drinks.CONTENT_URI));
+		await(() -> bar(activity).getText().toString().equals("1 update available! Tap here to install."));
+		return activity;
+	}
+
+	@Test
+	public void failedUpdateInstallShowsErrorBarThatRetries() throws Exception {
+		install();
+		stand.service.publish(SCREWDRIVER);
+		DrinksActivity activity = offered();
+		int port = stand.service.port();
+		stand.service.stop();
+		tapInstall(activity);
+		await(() -> bar(activity).getText().toString().startsWith("Error: the updates could not be installed."));
+		assertTrue(activity.findViewById(R.id.new_drinks).isClickable());
+		assertEquals(View.GONE, activity.findViewById(R.id.install_progress).getVisibility());
+		stand.service = startService(port);
+		stand.service.publish(SCREWDRIVER.replace("<glass>6</glass>", "")); // a drink without its glass
+		DrinksActivity again = offered();
+		tapInstall(again);
+		await(() -> bar(again).getText().toString().startsWith("Error: the updates could not be installed."));
+		assertEquals(0, prefs().getInt("isInstalling", 1));
+		stand.service.publish(SCREWDRIVER);
+		tapInstall(again);
+		await(() -> bar(again).getText().toString().equals("1 update successfully installed. Enjoy!"));
+		assertEquals("Screwdriver", column(Bartender.Drinks.CONTENT_URI, "title", "drink_code=6", null));
 	}
 
 	@Test

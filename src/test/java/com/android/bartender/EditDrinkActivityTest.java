@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
@@ -40,13 +42,24 @@ public class EditDrinkActivityTest {
 	@Rule
 	public final TestSupport.Service stand = new TestSupport.Service();
 
+	private ActivityController<EditDrinkActivity> controller;
+
 	private EditDrinkActivity insert() {
-		return Robolectric.buildActivity(EditDrinkActivity.class,
-				new Intent(Intent.ACTION_INSERT, Bartender.Drinks.CONTENT_URI)).setup().get();
+		return edit(new Intent(Intent.ACTION_INSERT, Bartender.Drinks.CONTENT_URI));
 	}
 
 	private EditDrinkActivity edit(Uri uri) {
-		return Robolectric.buildActivity(EditDrinkActivity.class, new Intent(Intent.ACTION_EDIT, uri)).setup().get();
+		return edit(new Intent(Intent.ACTION_EDIT, uri));
+	}
+
+	private EditDrinkActivity edit(Intent intent) {
+		controller = Robolectric.buildActivity(EditDrinkActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Leaves the screen and comes back to it. */
+	private void leaveAndReturn() {
+		controller.pause().stop().restart().start().resume();
 	}
 
 	private void type(EditDrinkActivity activity, int id, String text) {
@@ -107,6 +120,9 @@ public class EditDrinkActivityTest {
 		assertEquals(3, rows(activity).getChildCount());
 		rows(activity).getChildAt(1).findViewById(R.id.ingredient_remove).performClick();
 		assertEquals(2, rows(activity).getChildCount());
+		leaveAndReturn();
+		assertEquals(2, rows(activity).getChildCount());
+		assertEquals("Martini", ((TextView) activity.findViewById(R.id.glass_label)).getText().toString());
 		type(rows(activity).getChildAt(0), R.id.ingredient_product, "Dark Rum");
 		type(rows(activity).getChildAt(0), R.id.ingredient_quantity, "2 oz");
 		type(rows(activity).getChildAt(1), R.id.ingredient_product, "Lime Juice");
@@ -162,6 +178,8 @@ public class EditDrinkActivityTest {
 		assertFalse(save.isEnabled());
 		type(rows(activity).getChildAt(1), R.id.ingredient_product, "Lemon Juice");
 		type(activity, R.id.title_edit, "Rum Sour");
+		leaveAndReturn();
+		assertEquals("Lemon Juice", ((EditText) rows(activity).getChildAt(1).findViewById(R.id.ingredient_product)).getText().toString());
 		save.performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("Rum Sour", column(uri, "title", null, null));
@@ -203,6 +221,15 @@ public class EditDrinkActivityTest {
 		press(click(activity, R.id.submit), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("There was an unexpected problem"));
 		assertEquals("Rum Punch|0", column(Bartender.Drinks.CONTENT_URI, "title,state", null, null));
+		activity = edit(state(insertDrink("Mojito", 1), 1, 1));
+		type(activity, R.id.instructions_edit, "Muddle mint.");
+		press(click(activity, R.id.submit), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("It appears that Bartender's servers are currently unreachable. "
+				+ "Please ensure that you are connected to the Internet and try again.", message(dialog));
+		assertFalse(activity.isFinishing());
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Discarded.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

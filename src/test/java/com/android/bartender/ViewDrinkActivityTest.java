@@ -84,7 +84,9 @@ public class ViewDrinkActivityTest {
 		View lime = ingredients.getChildAt(1);
 		assertEquals("Lime Juice", ((TextView) lime.findViewById(R.id.ingredient_product)).getText().toString());
 		assertEquals("1 oz", ((TextView) lime.findViewById(R.id.ingredient_quantity)).getText().toString());
-		assertTrue(view(Uri.withAppendedPath(Bartender.Drinks.CONTENT_URI, "99")).get().isFinishing());
+		ActivityController<ViewDrinkActivity> missing = view(Uri.withAppendedPath(Bartender.Drinks.CONTENT_URI, "99"));
+		assertTrue(missing.get().isFinishing());
+		missing.pause().stop().destroy();
 	}
 
 	@Test
