@@ -159,8 +159,7 @@ public class DrinksActivityTest {
 	public void hiddenUpdateBarLeavesMenuItem() throws Exception {
 		install();
 		stand.service.publish(SCREWDRIVER);
-		DrinksActivity activity = browse(new Intent("view_all", Bartender.Drinks.CONTENT_URI));
-		await(() -> bar(activity).getText().toString().equals("1 update available! Tap here to install."));
+		DrinksActivity activity = offered();
 		activity.findViewById(R.id.hide).performClick();
 		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
 		activity.onPrepareOptionsMenu(menu);
