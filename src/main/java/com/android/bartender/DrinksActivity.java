@@ -1,5 +1,12 @@
 package com.android.bartender;
 
+import static com.android.bartender.BartenderHelper.PREF_DRINKS_UPDATE_TIME;
+import static com.android.bartender.BartenderHelper.PREF_HAS_INITIALIZED;
+import static com.android.bartender.BartenderHelper.PREF_IS_INSTALLING;
+import static com.android.bartender.BartenderHelper.URL_CHECK_DRINKS;
+import static com.android.bartender.BartenderHelper.URL_GET_DRINKS;
+import static com.android.bartender.BartenderHelper.URL_GET_RATINGS;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
@@ -126,7 +133,7 @@ public class DrinksActivity extends ListActivity {
 	 * Thread task to update all drink ratings.
 	 */
 	private void getRatings() {
-		mRatingsDoc = HttpHelper.httpGetXml("http://www.drinks-service.example/bartender/pro/getratings.php");
+		mRatingsDoc = HttpHelper.httpGetXml(URL_GET_RATINGS);
 		
 		if (mRatingsDoc == null) { // Exception
 			Log.w("Bartender", "Ratings exception");
@@ -181,12 +188,12 @@ public class DrinksActivity extends ListActivity {
 	 */
 	private void checkDrinksUpdate() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		int drinksUpdateTime = sharedPref.getInt("drinksUpdateTime", -1);
+		int drinksUpdateTime = sharedPref.getInt(PREF_DRINKS_UPDATE_TIME, -1);
 		mNumUpdates = 0;
 		mUpdatesString = "";
 		
 		try {
-			String response = HttpHelper.httpPostNoContent("http://www.drinks-service.example/bartender/pro/checkdrinks.php?time=" + drinksUpdateTime);
+			String response = HttpHelper.httpPostNoContent(URL_CHECK_DRINKS + drinksUpdateTime);
 			
 			int separatorIndex = response.indexOf("|");
 			
@@ -214,19 +221,19 @@ public class DrinksActivity extends ListActivity {
 		
 		// set "isInstalling" to 1 in shared prefs
 		SharedPreferences.Editor sharedPrefEdit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		sharedPrefEdit.putInt("isInstalling", 1);
+		sharedPrefEdit.putInt(PREF_IS_INSTALLING, 1);
 		sharedPrefEdit.commit();
 		
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		int drinksUpdateTime = sharedPref.getInt("drinksUpdateTime", -1);
+		int drinksUpdateTime = sharedPref.getInt(PREF_DRINKS_UPDATE_TIME, -1);
 		
-		mNewDrinksDoc = HttpHelper.httpGetXml("http://www.drinks-service.example/bartender/pro/getdrinks.php?time=" + drinksUpdateTime);
+		mNewDrinksDoc = HttpHelper.httpGetXml(URL_GET_DRINKS + drinksUpdateTime);
 		
 		if (mNewDrinksDoc == null) { // Exception
 			Log.w("Bartender", "Check drinks exception");
 			
 			// set "isInstalling" to 0
-			sharedPrefEdit.putInt("isInstalling", 0);
+			sharedPrefEdit.putInt(PREF_IS_INSTALLING, 0);
 			sharedPrefEdit.commit();
 			
 			return false;
@@ -384,10 +391,10 @@ public class DrinksActivity extends ListActivity {
 				getContentResolver().bulkInsert(Bartender.Ingredients.CONTENT_URI, (ContentValues[]) allIngredientValues.toArray(new ContentValues[0]));
 			
 				// Set new update time
-				sharedPrefEdit.putInt("drinksUpdateTime", updateTime);
+				sharedPrefEdit.putInt(PREF_DRINKS_UPDATE_TIME, updateTime);
 			
 				// set "isInstalling" to 0
-				sharedPrefEdit.putInt("isInstalling", 0);
+				sharedPrefEdit.putInt(PREF_IS_INSTALLING, 0);
 				sharedPrefEdit.commit();
 			
 				// Set success boolean
@@ -401,7 +408,7 @@ public class DrinksActivity extends ListActivity {
 				Log.w("Bartender", "Install drinks exception: " + e);
 				
 				// set "isInstalling" to 0
-				sharedPrefEdit.putInt("isInstalling", 0);
+				sharedPrefEdit.putInt(PREF_IS_INSTALLING, 0);
 				sharedPrefEdit.commit();
 				
 				return false;
@@ -463,12 +470,12 @@ public class DrinksActivity extends ListActivity {
 			mNewDrinksProgress.setVisibility(View.GONE);
 			mHideNewDrinksAlertLayout.setVisibility(View.VISIBLE);
 			
-			boolean hasInitialized = (PreferenceManager.getDefaultSharedPreferences(DrinksActivity.this).getInt("hasInitialized", 0) == 1);
+			boolean hasInitialized = (PreferenceManager.getDefaultSharedPreferences(DrinksActivity.this).getInt(PREF_HAS_INITIALIZED, 0) == 1);
 			
 			if (!hasInitialized) {
 				// Set "hasInitialized" to true now
 				SharedPreferences.Editor sharedPrefEdit = PreferenceManager.getDefaultSharedPreferences(DrinksActivity.this).edit();
-				sharedPrefEdit.putInt("hasInitialized", 1);
+				sharedPrefEdit.putInt(PREF_HAS_INITIALIZED, 1);
 				sharedPrefEdit.commit();
 				
 				// Remove initialization dialog				
@@ -635,7 +642,7 @@ public class DrinksActivity extends ListActivity {
 			
 			// Check for "hasInitialized" and if data exists to count (only pattern to verify installation)
 			boolean hasInitialized;
-			if (sharedPref.getInt("hasInitialized", 0) == 1) {
+			if (sharedPref.getInt(PREF_HAS_INITIALIZED, 0) == 1) {
 				hasInitialized = true;
 			}
 			else {
@@ -658,8 +665,8 @@ public class DrinksActivity extends ListActivity {
 			// If database empty, reset "hasInitialized" and the update time
 			if (emptyBartenderDb) {
 				SharedPreferences.Editor sharedPrefEdit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-				sharedPrefEdit.putInt("hasInitialized", 0);
-				sharedPrefEdit.putInt("drinksUpdateTime", -1);
+				sharedPrefEdit.putInt(PREF_HAS_INITIALIZED, 0);
+				sharedPrefEdit.putInt(PREF_DRINKS_UPDATE_TIME, -1);
 				sharedPrefEdit.commit();
 			}
 			
@@ -704,7 +711,7 @@ public class DrinksActivity extends ListActivity {
         	// Check preferences sort type and set sort string
         	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         	String sort;
-        	if (prefs.getString("preferences_sort_type", "0").equals("0")) {
+        	if (prefs.getString(BartenderPreferenceActivity.KEY_SORT_TYPE, BartenderPreferenceActivity.SORT_BY_TITLE).equals(BartenderPreferenceActivity.SORT_BY_TITLE)) {
         		sort = "title ASC";
         	}
         	else {
@@ -927,7 +934,7 @@ public class DrinksActivity extends ListActivity {
     	boolean returnValue = true;
     	switch (event.getKeyCode()) {
     		case KeyEvent.KEYCODE_BACK:
-    			isInstalling = (PreferenceManager.getDefaultSharedPreferences(this).getInt("isInstalling", 0) == 1);
+    			isInstalling = (PreferenceManager.getDefaultSharedPreferences(this).getInt(PREF_IS_INSTALLING, 0) == 1);
     			
     			if (isInstalling) {
     				// Notify user with Toast

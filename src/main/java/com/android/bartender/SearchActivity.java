@@ -1,5 +1,8 @@
 package com.android.bartender;
 
+import static com.android.bartender.BartenderHelper.PREF_IS_INSTALLING;
+import static com.android.bartender.BartenderHelper.PREF_MODE;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -110,7 +113,7 @@ public class SearchActivity extends Activity {
 		mDrinksQueryHandler = new DrinksQueryHandler(getContentResolver());
 		
 		// Restore last search mode
-		mMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("mode", MODE_ONE);
+		mMode = PreferenceManager.getDefaultSharedPreferences(this).getInt(PREF_MODE, MODE_ONE);
 
 		// Initialize header views
 		LayoutInflater inflater = getLayoutInflater();
@@ -171,7 +174,7 @@ public class SearchActivity extends Activity {
 		
 		// Store search mode for next launch
 		SharedPreferences.Editor sharedPref = PreferenceManager.getDefaultSharedPreferences(this).edit();
-		sharedPref.putInt("mode", mMode);		
+		sharedPref.putInt(PREF_MODE, mMode);		
 		// commit writes synchronously so the mode is stored before the activity can be killed.
 		sharedPref.commit();
 	}
@@ -366,7 +369,7 @@ public class SearchActivity extends Activity {
 			// Suppress while updates are installing
 			boolean isInstalling = false;
 			// Check if isInstalling flag is enabled
-			if (PreferenceManager.getDefaultSharedPreferences(this).getInt("isInstalling", 0)
+			if (PreferenceManager.getDefaultSharedPreferences(this).getInt(PREF_IS_INSTALLING, 0)
 					== 1) {
 				isInstalling = true;
 			}
