@@ -238,14 +238,14 @@ public class BartenderProvider extends ContentProvider {
         	switch(sUriMatcher.match(uri)) {
         		case DRINKS:
         		case DRINK_ID:
-        			orderBy = "title ASC";
+        			orderBy = Bartender.Drinks.DEFAULT_SORT_ORDER;
         			break;
         		case INGREDIENTS:
         		case INGREDIENT_ID:
-        			orderBy = "";
+        			orderBy = Bartender.Ingredients.DEFAULT_SORT_ORDER;
         			break;
         		default:
-        			orderBy = "product ASC";
+        			orderBy = Bartender.UserIngredients.DEFAULT_SORT_ORDER;
         			break;
         	}
         } else {
@@ -267,31 +267,31 @@ public class BartenderProvider extends ContentProvider {
 
         switch (sUriMatcher.match(uri)) {
             case DRINKS:
-                type = "vnd.android.cursor.dir/vnd.google.drink";
+                type = Bartender.Drinks.CONTENT_TYPE;
                 break;
             case DRINK_ID:
-                type = "vnd.android.cursor.item/vnd.google.drink";
+                type = Bartender.Drinks.CONTENT_ITEM_TYPE;
                 break;
             case DRINKS_FILTER_ONE:
-                type = "vnd.android.cursor.dir/vnd.google.drink";
+                type = Bartender.Drinks.CONTENT_FILTER_TYPE;
                 break;
             case DRINKS_FILTER_ALL:
-                type = "vnd.android.cursor.dir/vnd.google.drink";
+                type = Bartender.Drinks.CONTENT_FILTER_TYPE;
                 break;
             case INGREDIENTS:
-                type = "vnd.android.cursor.dir/vnd.google.ingredient";
+                type = Bartender.Ingredients.CONTENT_TYPE;
                 break;
             case INGREDIENT_ID:
-                type = "vnd.android.cursor.item/vnd.google.ingredient";
+                type = Bartender.Ingredients.CONTENT_ITEM_TYPE;
                 break;
             case INGREDIENTS_UNIQUE:
-                type = "vnd.android.cursor.dir/vnd.google.ingredient";
+                type = Bartender.Ingredients.CONTENT_FILTER_TYPE;
                 break;
             case USER_INGREDIENTS:
-                type = "vnd.android.cursor.dir/vnd.google.useringredient";
+                type = Bartender.UserIngredients.CONTENT_TYPE;
                 break;
             case USER_INGREDIENT_ID:
-                type = "vnd.android.cursor.item/vnd.google.useringredient";
+                type = Bartender.UserIngredients.CONTENT_ITEM_TYPE;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -503,15 +503,15 @@ public class BartenderProvider extends ContentProvider {
 
     static {
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        sUriMatcher.addURI("com.google.provider.Bartender", "drinks", DRINKS);
-        sUriMatcher.addURI("com.google.provider.Bartender", "drinks/#", DRINK_ID);
-        sUriMatcher.addURI("com.google.provider.Bartender", "drinks/filter_one/*", DRINKS_FILTER_ONE);
-        sUriMatcher.addURI("com.google.provider.Bartender", "drinks/filter_all/*", DRINKS_FILTER_ALL);
-        sUriMatcher.addURI("com.google.provider.Bartender", "ingredients", INGREDIENTS);
-        sUriMatcher.addURI("com.google.provider.Bartender", "ingredients/#", INGREDIENT_ID);
-        sUriMatcher.addURI("com.google.provider.Bartender", "ingredients/filter/*", INGREDIENTS_UNIQUE);
-        sUriMatcher.addURI("com.google.provider.Bartender", "useringredients", USER_INGREDIENTS);
-        sUriMatcher.addURI("com.google.provider.Bartender", "useringredients/#", USER_INGREDIENT_ID);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "drinks", DRINKS);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "drinks/#", DRINK_ID);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "drinks/filter_one/*", DRINKS_FILTER_ONE);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "drinks/filter_all/*", DRINKS_FILTER_ALL);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "ingredients", INGREDIENTS);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "ingredients/#", INGREDIENT_ID);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "ingredients/filter/*", INGREDIENTS_UNIQUE);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "useringredients", USER_INGREDIENTS);
+        sUriMatcher.addURI(Bartender.AUTHORITY, "useringredients/#", USER_INGREDIENT_ID);
 
         sDrinksProjectionMap = new HashMap<String, String>();
         sDrinksProjectionMap.put(Bartender.Drinks._ID, Bartender.Drinks._ID);
