@@ -326,7 +326,7 @@ public class BartenderProvider extends ContentProvider {
             }
 
             if (values.containsKey(Bartender.Drinks.STATE) == false) {
-                values.put(Bartender.Drinks.STATE, 1);
+                values.put(Bartender.Drinks.STATE, Bartender.Drinks.STATE_SUBMITTED);
             }
 
             if (values.containsKey(Bartender.Drinks.TITLE) == false) {

@@ -354,7 +354,7 @@ public class EditDrinkActivity extends Activity {
 			mState = state;
 			// State 0 means unsubmitted. Any other value is treated as submitted, and only then is
 			// the drink code read.
-			if (state == 0)
+			if (state == Bartender.Drinks.STATE_UNSUBMITTED)
 				mMode = MODE_EDIT_UNSUBMITTED;
 			else { // drink is MODE_EDIT_SUBMITTED
 				mMode = MODE_EDIT_SUBMITTED;
@@ -418,7 +418,7 @@ public class EditDrinkActivity extends Activity {
 		//Save button and plain submission should only be available when:
 		//	the drink is newly created, or
 		//	the drink is not submitted
-		if (mMode == MODE_INSERT || mState == 0) {
+		if (mMode == MODE_INSERT || mState == Bartender.Drinks.STATE_UNSUBMITTED) {
 			// Save is shown only for new or unsubmitted drinks. Submitted drinks are changed only
 			// through "Submit Edit".
 			mSaveButton.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class EditDrinkActivity extends Activity {
 
 		ContentValues values = new ContentValues();
 		//set status to "not submitted"
-		values.put("state", 0);
+		values.put("state", Bartender.Drinks.STATE_UNSUBMITTED);
 		values.put("title", defaultTitle);
 		values.put("glass", mGlass);
 		String instructions = mInstructionsEdit.getText().toString();
@@ -587,7 +587,7 @@ public class EditDrinkActivity extends Activity {
 				//	on successful submission, set drink mState to submitted and set drink code
 				ContentValues cv = new ContentValues();
 				cv.put("drink_code", code);
-				cv.put("state", 1);
+				cv.put("state", Bartender.Drinks.STATE_SUBMITTED);
 				// Records the server's code and state 1 on the local row. On the next load the
 				// drink opens in submitted mode.
 				getContentResolver().update(mUri, cv, null, null);
@@ -638,7 +638,7 @@ public class EditDrinkActivity extends Activity {
 			return true;
 		//	without a modified drink and title set, activate only the submission
 		//	button and then only if the drink hasn't been submitted
-		} else if (mState == 0)
+		} else if (mState == Bartender.Drinks.STATE_UNSUBMITTED)
 				mSubmitButton.setEnabled(true);
 		else
 				mSubmitButton.setEnabled(false);

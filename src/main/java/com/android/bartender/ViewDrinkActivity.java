@@ -64,7 +64,7 @@ public class ViewDrinkActivity extends Activity {
 	 private static final int MENU_DELETE_DRINK = 0;
 	 private static final int MENU_EDIT_DRINK = 1;
 	
-	private int mState = 1;
+	private int mState = Drinks.STATE_SUBMITTED;
 	private Uri mUri;
     private Cursor mDrinkCursor;
 	private TextView mTitleView;
@@ -219,7 +219,7 @@ public class ViewDrinkActivity extends Activity {
 		// Only drinks with state 1 push ratings to the server; state 0 drinks only store the own
 		// rating locally (see onPrepareOptionsMenu, where state 0 gets Edit and Delete). A missing
 		// drink leaves the cursor empty, and nothing is sent.
-		if (mDrinkCursor != null && mState == 1 && mDrinkCursor.moveToFirst()) {
+		if (mDrinkCursor != null && mState == Drinks.STATE_SUBMITTED && mDrinkCursor.moveToFirst()) {
 			float currentRating = mDrinkCursor.getFloat(INDEX_RATING_SUBMITTED);
 			float newRating = mRatingOwn.getRating();
 			final int drinkId = mDrinkCursor.getInt(INDEX_ID);
@@ -328,7 +328,7 @@ public class ViewDrinkActivity extends Activity {
 		// on resume.
 		menu.clear();
 		
-		if (mState == 0) {
+		if (mState == Drinks.STATE_UNSUBMITTED) {
 			menu.add(0, MENU_EDIT_DRINK, 0, "Edit Drink").setIcon(R.drawable.ic_menu_edit);
 			menu.add(0, MENU_DELETE_DRINK, 0, "Delete Drink").setIcon(R.drawable.ic_menu_delete);
 		} else {
