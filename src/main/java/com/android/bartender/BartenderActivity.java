@@ -47,17 +47,17 @@ public class BartenderActivity extends TabActivity {
 		
 		prepareAds();
 
-		TabHost mTabHost = getTabHost();
-		mTabHost.addTab(mTabHost.newTabSpec("tab1")
+		TabHost tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec("tab1")
 				.setIndicator("Browse", getResources().getDrawable(R.drawable.ic_tab_browse))
 				.setContent(new Intent("view_all", getIntent().getData(), this, DrinksActivity.class)));
-		mTabHost.addTab(mTabHost.newTabSpec("tab2")
+		tabHost.addTab(tabHost.newTabSpec("tab2")
 				.setIndicator("Favorites", getResources().getDrawable(R.drawable.ic_tab_starred))
 				.setContent(new Intent("view_favorites", getIntent().getData(), this, DrinksActivity.class)));
-		mTabHost.addTab(mTabHost.newTabSpec("tab3")
+		tabHost.addTab(tabHost.newTabSpec("tab3")
 				.setIndicator("Search", getResources().getDrawable(R.drawable.ic_tab_search))
 				.setContent(new Intent(this, SearchActivity.class)));
-		mTabHost.setCurrentTab(0);
+		tabHost.setCurrentTab(0);
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean hasInitialized = prefs.getInt(PREF_HAS_INITIALIZED, 0) == 1;

@@ -26,7 +26,7 @@ public class BartenderHelper {
 	public static final String URL_ALERT = "http://www.drinks-service.example/bartender/pro/getalert.php";
 
 	public static Bitmap[] getGlassBitmaps(Context context) {
-		Bitmap [] mServiceHelperBitmap = {
+		Bitmap [] glassBitmaps = {
 				BitmapFactory.decodeResource(context.getResources(), R.drawable.beer),
 				BitmapFactory.decodeResource(context.getResources(), R.drawable.brandy),
 				BitmapFactory.decodeResource(context.getResources(), R.drawable.champagne),
@@ -46,7 +46,7 @@ public class BartenderHelper {
 				BitmapFactory.decodeResource(context.getResources(), R.drawable.wine)
 		};
 		
-		return mServiceHelperBitmap;
+		return glassBitmaps;
 	}
 
 }

@@ -883,11 +883,11 @@ public class DrinksActivity extends ListActivity {
         
         switch(id) {
         	case DIALOG_NEW_DRINKS:
-        		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        		builder1.setTitle("Install updates:");
-        		builder1.setIcon(R.drawable.ic_dialog_menu_generic);
-        		builder1.setMessage(mUpdatesString);
-        		builder1.setPositiveButton("Install", new DialogInterface.OnClickListener() {
+        		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        		builder.setTitle("Install updates:");
+        		builder.setIcon(R.drawable.ic_dialog_menu_generic);
+        		builder.setMessage(mUpdatesString);
+        		builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int which) {
         				// Change view to installing state
         				mNewDrinksAlert.setClickable(false);
@@ -908,17 +908,17 @@ public class DrinksActivity extends ListActivity {
         				t.start();
         			}
         		});
-        		builder1.setNeutralButton("Cancel", null);
-        		dialog = builder1.create();
+        		builder.setNeutralButton("Cancel", null);
+        		dialog = builder.create();
         		break;
         	case DIALOG_INITIALIZE:
-        		ProgressDialog dialog2 = new ProgressDialog(this);
-        		dialog = dialog2;
-        		dialog2.setIcon(R.drawable.ic_dialog_alert);
-        		dialog2.setTitle("Bartender Initialization");
-        		dialog2.setMessage("Initializing for the first time. This may take up to several minutes. Please wait...");
-        		dialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        		dialog2.setCancelable(false);
+        		ProgressDialog progressDialog = new ProgressDialog(this);
+        		dialog = progressDialog;
+        		progressDialog.setIcon(R.drawable.ic_dialog_alert);
+        		progressDialog.setTitle("Bartender Initialization");
+        		progressDialog.setMessage("Initializing for the first time. This may take up to several minutes. Please wait...");
+        		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        		progressDialog.setCancelable(false);
         		break;
         }
         
@@ -1011,14 +1011,14 @@ public class DrinksActivity extends ListActivity {
 			}
 			
 			// Heart image
-			LinearLayout mHeartImage = (LinearLayout) view.findViewById(R.id.heart);
+			LinearLayout heartImage = (LinearLayout) view.findViewById(R.id.heart);
 			boolean favorite = (cursor.getInt(INDEX_FAVORITE) == 1);
 			
 			if (favorite) {
-				mHeartImage.setVisibility(View.VISIBLE);
+				heartImage.setVisibility(View.VISIBLE);
 			}
 			else {
-				mHeartImage.setVisibility(View.INVISIBLE);
+				heartImage.setVisibility(View.INVISIBLE);
 			}
 		}
 		

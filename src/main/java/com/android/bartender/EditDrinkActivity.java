@@ -235,11 +235,11 @@ public class EditDrinkActivity extends Activity {
 		//add an ingredient to the ingredient container
 		mAddIngredient.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				LayoutInflater inflator = getLayoutInflater();
+				LayoutInflater inflater = getLayoutInflater();
 				//v = the add ingredient button,
 				//v.getParent().getParent() = root level view
 				ViewGroup newIngredientParent = (ViewGroup) ((View)v.getParent().getParent()).findViewById(R.id.ingredients_edit);
-				final View newIngredient = inflator.inflate(R.layout.ingredient_item_edit, null);
+				final View newIngredient = inflater.inflate(R.layout.ingredient_item_edit, null);
 				//ingredients added while initializing are the drink's initial ingredients
 				if (mInitializing)
 					((View)newIngredient.findViewById(R.id.ingredient_remove)).setTag(INITIAL_TAG);
@@ -437,18 +437,18 @@ public class EditDrinkActivity extends Activity {
 	}
 
 	private boolean save() {
-		String defaultTitle = mTitleEdit.getText().toString();
+		String title = mTitleEdit.getText().toString();
 
 		//new drink, or unsubmitted drink whose title changed
 		if (mMode == MODE_INSERT ||
-				(mMode == MODE_EDIT_UNSUBMITTED && !defaultTitle.equals(mTitle))) {
+				(mMode == MODE_EDIT_UNSUBMITTED && !title.equals(mTitle))) {
 			//	submissions, and thus drinks, require a unique title
 			String where = "UPPER(title) = ?";
 			//where args
 			String[] queryArgs = new String[1];
 			// Both sides are upper-cased, so the match ignores case: "Mojito" collides with
 			// "MOJITO".
-			queryArgs[0] = defaultTitle.toUpperCase();
+			queryArgs[0] = title.toUpperCase();
 			Cursor cursor = getContentResolver().query(Bartender.Drinks.CONTENT_URI, new String[]{"title"}, where, queryArgs, null);
 			// A null cursor counts as the title being free.
 			boolean titleTaken = cursor != null && cursor.getCount() > 0; 
@@ -470,7 +470,7 @@ public class EditDrinkActivity extends Activity {
 		ContentValues values = new ContentValues();
 		//set status to "not submitted"
 		values.put("state", Bartender.Drinks.STATE_UNSUBMITTED);
-		values.put("title", defaultTitle);
+		values.put("title", title);
 		values.put("glass", mGlass);
 		String instructions = mInstructionsEdit.getText().toString();
 		values.put("instructions", instructions);
@@ -933,14 +933,14 @@ public class EditDrinkActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row view is inflated for every position. Name and image come from the same
 			// index.
-			View common_glass_item = mInflater.inflate(R.layout.glass_item, null);
+			View glassItem = mInflater.inflate(R.layout.glass_item, null);
 			//glass name
-			TextView glassName = (TextView) common_glass_item.findViewById(R.id.glass_name);
+			TextView glassName = (TextView) glassItem.findViewById(R.id.glass_name);
 			glassName.setText(mGlassStrings[position]);
 			//glass bitmap image
-			ImageView glassImage = (ImageView) common_glass_item.findViewById(R.id.glass_image);
+			ImageView glassImage = (ImageView) glassItem.findViewById(R.id.glass_image);
 			glassImage.setImageBitmap(mGlassImages[position]);
-			return common_glass_item;
+			return glassItem;
 		}
 	}
 	//posts to the servlet off the main thread

@@ -54,12 +54,11 @@ public class SearchActivity extends Activity {
 	 * Column indexes into PROJECTION; they must move together if the projection order changes.
 	 */
 	private static final int INDEX_FAVORITE = 2;
-	private static final int INDEX_PRODUCT = 1;
 	private static final int INDEX_RATING_OWN = 4;
 	private static final int INDEX_RATING_PUBLIC = 3;
 	private static final int INDEX_TITLE = 1;
 	/**
-	 * Index into INGREDIENTS_PROJECTION, where column 1 is "product".
+	 * Index of "product" in INGREDIENTS_PROJECTION and USER_INGREDIENTS_PROJECTION.
 	 */
 	private static final int INDEX_USER_PRODUCT = 1;
 	/**
@@ -277,8 +276,8 @@ public class SearchActivity extends Activity {
 							public void onClick(View v) {
 								// Removes the whole row view, which is the remove button's parent.
 								View view = (View) v.getParent();
-								ViewGroup ic = (ViewGroup) view.getParent();
-								ic.removeView(view);
+								ViewGroup container = (ViewGroup) view.getParent();
+								container.removeView(view);
 							}
 						});
 					}
@@ -328,7 +327,7 @@ public class SearchActivity extends Activity {
 				// Populate AutoCompleteTextViews with last-saved values
 				mUserIngredientsCursor.moveToPosition(-1);
 				while (mUserIngredientsCursor.moveToNext()) {
-					String product = mUserIngredientsCursor.getString(INDEX_PRODUCT);
+					String product = mUserIngredientsCursor.getString(INDEX_USER_PRODUCT);
 					// Add an ingredient text box
 					addIngredient.performClick();
 					// Set AutoCompleteTextView to product String
@@ -503,15 +502,15 @@ public class SearchActivity extends Activity {
 			}
 			
 			// Bind favorite icon
-			LinearLayout mHeartImage = (LinearLayout) view.findViewById(R.id.heart);
+			LinearLayout heartImage = (LinearLayout) view.findViewById(R.id.heart);
 			boolean favorite = (cursor.getInt(INDEX_FAVORITE) == 1) ? true : false;
 			if(favorite) {
-				mHeartImage.setVisibility(LinearLayout.VISIBLE);
+				heartImage.setVisibility(LinearLayout.VISIBLE);
 			}
 			else {
 				// INVISIBLE rather than GONE keeps the row layout the same whether or not the
 				// drink is a favorite.
-				mHeartImage.setVisibility(LinearLayout.INVISIBLE);
+				heartImage.setVisibility(LinearLayout.INVISIBLE);
 			}
 					
 		}
@@ -562,7 +561,7 @@ public class SearchActivity extends Activity {
 				while (mUserIngredientsCursor.moveToNext()) {
 					
 					// Get product name
-					String product = mUserIngredientsCursor.getString(INDEX_PRODUCT);
+					String product = mUserIngredientsCursor.getString(INDEX_USER_PRODUCT);
 					// Skip empty products
 					if(product.length() > 0) {
 						
@@ -619,7 +618,7 @@ public class SearchActivity extends Activity {
 				while (mUserIngredientsCursor.moveToNext()) {
 					
 					// Get product name
-					String product = mUserIngredientsCursor.getString(INDEX_PRODUCT);
+					String product = mUserIngredientsCursor.getString(INDEX_USER_PRODUCT);
 					
 					// Skip empty products
 					if(product.length() > 0) {
