@@ -246,7 +246,6 @@ public class DrinksActivity extends ListActivity {
 			
 				// Insert all drinks
 				int currentDrinkId = 0;
-				int newDrinkId = 0;
 				int drinkId = 0;
 			
 				ArrayList<ContentValues> allDrinkValues = new ArrayList<ContentValues>();
@@ -313,8 +312,7 @@ public class DrinksActivity extends ListActivity {
 				
 					if (drinkExists) { // Overwrite existing drink and ingredients
 					
-						if (cursor.moveToFirst())
-							;
+						cursor.moveToFirst();
 						drinkId = cursor.getInt(0);
 						drinkValues.remove("favorite"); // Keep the user's favorite mark
 						Uri uri = ContentUris.withAppendedId(Bartender.Drinks.CONTENT_URI, drinkId);
@@ -348,9 +346,7 @@ public class DrinksActivity extends ListActivity {
 						currentDrinkId++;
 						drinkValues.put("_id", currentDrinkId); // Ensures unique autoincremented IDs
 						allDrinkValues.add(drinkValues);
-						newDrinkId = currentDrinkId;
-					
-						drinkId = newDrinkId;
+						drinkId = currentDrinkId;
 					
 						// Insert ingredients
 						NodeList ingredients = drink.getElementsByTagName("ingredient");
@@ -387,8 +383,8 @@ public class DrinksActivity extends ListActivity {
 				}
 			
 				// Bulk-insert all new drinks and ingredients
-				getContentResolver().bulkInsert(Bartender.Drinks.CONTENT_URI, (ContentValues[]) allDrinkValues.toArray(new ContentValues[0]));
-				getContentResolver().bulkInsert(Bartender.Ingredients.CONTENT_URI, (ContentValues[]) allIngredientValues.toArray(new ContentValues[0]));
+				getContentResolver().bulkInsert(Bartender.Drinks.CONTENT_URI, allDrinkValues.toArray(new ContentValues[0]));
+				getContentResolver().bulkInsert(Bartender.Ingredients.CONTENT_URI, allIngredientValues.toArray(new ContentValues[0]));
 			
 				// Set new update time
 				sharedPrefEdit.putInt(PREF_DRINKS_UPDATE_TIME, updateTime);

@@ -242,7 +242,7 @@ public class EditDrinkActivity extends Activity {
 				final View newIngredient = inflater.inflate(R.layout.ingredient_item_edit, null);
 				//ingredients added while initializing are the drink's initial ingredients
 				if (mInitializing)
-					((View)newIngredient.findViewById(R.id.ingredient_remove)).setTag(INITIAL_TAG);
+					newIngredient.findViewById(R.id.ingredient_remove).setTag(INITIAL_TAG);
 				//newIngredient now part of the container
 				newIngredientParent.addView(newIngredient);			
 

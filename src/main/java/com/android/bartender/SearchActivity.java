@@ -331,11 +331,8 @@ public class SearchActivity extends Activity {
 					// Add an ingredient text box
 					addIngredient.performClick();
 					// Set AutoCompleteTextView to product String
-					EditText productEdit = (EditText) ((ingredientsEdit.getChildAt(
-							(ingredientsEdit.getChildCount()
-							) - 1)
-							).findViewById(R.id.ingredient_product
-							));
+					EditText productEdit = (EditText) ingredientsEdit.getChildAt(
+							ingredientsEdit.getChildCount() - 1).findViewById(R.id.ingredient_product);
 					// Fills the row just added by performClick, which is always the last child.
 					productEdit.setText(product);
 				}
@@ -503,7 +500,7 @@ public class SearchActivity extends Activity {
 			
 			// Bind favorite icon
 			LinearLayout heartImage = (LinearLayout) view.findViewById(R.id.heart);
-			boolean favorite = (cursor.getInt(INDEX_FAVORITE) == 1) ? true : false;
+			boolean favorite = cursor.getInt(INDEX_FAVORITE) == 1;
 			if(favorite) {
 				heartImage.setVisibility(LinearLayout.VISIBLE);
 			}

@@ -220,18 +220,14 @@ public class ViewDrinkActivity extends Activity {
 		// rating locally (see onPrepareOptionsMenu, where state 0 gets Edit and Delete). A missing
 		// drink leaves the cursor empty, and nothing is sent.
 		if (mDrinkCursor != null && mState == Drinks.STATE_SUBMITTED && mDrinkCursor.moveToFirst()) {
-			float currentRating = mDrinkCursor.getFloat(INDEX_RATING_SUBMITTED);
-			float newRating = mRatingOwn.getRating();
+			final float previousRating = mDrinkCursor.getFloat(INDEX_RATING_SUBMITTED);
+			final float rating = mRatingOwn.getRating();
 			final int drinkId = mDrinkCursor.getInt(INDEX_ID);
 			final int drinkCode = mDrinkCursor.getInt(INDEX_CODE);
-			// Final copies are needed because the anonymous Runnable can only capture final
-			// locals.
-			final float previousRating = currentRating;
-			final float rating = newRating;
 			
 			// A submit happens only when the bar's value differs from the last rating the server
 			// accepted, so reopening a drink without touching the bar sends nothing.
-			if (currentRating != newRating) {
+			if (previousRating != rating) {
     			// The network call runs off the UI thread so onPause is not held up; the activity
     			// may be finished before the thread completes.
     			Thread t = new Thread(new Runnable() {
@@ -352,7 +348,7 @@ public class ViewDrinkActivity extends Activity {
 				// for a uri of the form .../drinks/7 that is "7".
 				getContentResolver().delete(Ingredients.CONTENT_URI, 
 						"Ingredients.drink_id = ?",
-						new String[] { (String) mUri.getPathSegments().get(1) });
+						new String[] { mUri.getPathSegments().get(1) });
 			}
 			
 			// Finishes even when mUri is null and nothing was deleted.
