@@ -36,7 +36,7 @@ public class BartenderActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.bartender_activity);

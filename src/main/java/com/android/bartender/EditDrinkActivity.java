@@ -114,7 +114,7 @@ public class EditDrinkActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must be called before setContentView, or the framework throws.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_drink_activity);
 

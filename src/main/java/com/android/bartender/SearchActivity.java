@@ -100,7 +100,7 @@ public class SearchActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Remove window title on pre-3.0 devices
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
